@@ -112,11 +112,11 @@ public class PayComplateActivity extends Activity implements
                 startActivity(it2);
             }
             break;
-            // orderJson is passed on as a string. Until the 300 ms post has run, it is the empty
-            // array "[]".
+            // The sample order is passed on as a string. Until the 300 ms post has run, it is the
+            // empty string "".
             case R.id.btn_OpenOrder: {
                 Intent it3 = new Intent(this, OrderDetailActivity.class);
-                it3.putExtra("jsonData", orderJson.toString());
+                it3.putExtra("jsonData", orderJson.optString(0));
                 startActivity(it3);
             }
             break;
