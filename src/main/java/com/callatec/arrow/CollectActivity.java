@@ -298,7 +298,7 @@ public class CollectActivity extends Activity implements View.OnClickListener{
 				public void onClick(View v) {
 					// Built with quantity 1, so one tap adds one piece or increments an existing
 					// cart row by one.
-					InCart tmpInCart = new InCart(inCart.getGoodsId(),inCart.getGoodsId(),inCart.getGoodsIcon(),inCart.getGoodsType(),inCart.getGoodsPrice(),
+					InCart tmpInCart = new InCart(inCart.getGoodsId(),inCart.getGoodsName(),inCart.getGoodsIcon(),inCart.getGoodsType(),inCart.getGoodsPrice(),
 							inCart.getIsFavor(),1);
 					add2Cart(tmpInCart);
 				}
