@@ -495,6 +495,10 @@ public class CxListActivity extends Activity implements OnClickListener {
 		case R.id.btn_Goods_Brand:
 			getGoodsBrandPopupWindow();
 			break;
+		case R.id.tv_cancel:
+			for (PopupWindow p : new PopupWindow[] { carTypePopupWindow, goodsBrandPopupWindow, goodsCategoryPopupWindow })
+				if (p != null) p.dismiss();
+			break;
 		}
 	}
 
