@@ -8,7 +8,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
- * Loads images from their URLs into views, cached in memory and on disk.
+ * Loads images from their URLs into views, cached in memory and on disk. An empty address keeps
+ * the picture the view already shows.
  */
 public class UILUtils {
 	private static final DisplayImageOptions OPTIONS = new DisplayImageOptions.Builder()
@@ -19,6 +20,7 @@ public class UILUtils {
 		if (!loader.isInited()) {
 			loader.init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
 		}
-		loader.displayImage(url, imageView, OPTIONS);
+		loader.displayImage(url, imageView, new DisplayImageOptions.Builder().cloneFrom(OPTIONS)
+				.showImageForEmptyUri(imageView.getDrawable()).build());
 	}
 }
