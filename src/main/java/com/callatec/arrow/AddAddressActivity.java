@@ -3,6 +3,7 @@ package com.callatec.arrow;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -81,6 +82,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 	private int screenWidth;
 	
 	EditText edt_Name,edt_Phone,edt_DetailAddress;
+	String id = "";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,14 +103,16 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_Delect = (TextView) findViewById(R.id.tv_Delect);
 		tv_Delect.setOnClickListener(this);
+		btn_submit = (Button) findViewById(R.id.btn_save);
+		btn_submit.setOnClickListener(this);
 		
 	}
 
 	private void initUI() {
 		initView();
 
-		// Only the names and the province and city codes are restored from the JSON, so the city
-		// and district tabs can open directly in edit mode.
+		// The names, codes and id are restored from the JSON, so the city and district tabs can
+		// open directly in edit mode and a save keeps them.
 		String info = getIntent().getStringExtra("info");
 		if(info!=null){
 			tv_title.setText("编辑收货地址");
@@ -119,12 +123,14 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 				edt_Phone.setText(tmpJson.optString("phone"));
 				tv_SelectArea.setText(tmpJson.optString("provinceName")+" "+tmpJson.optString("cityName")+" "+tmpJson.optString("districtName"));
 				edt_DetailAddress.setText(tmpJson.optString("address"));
+				id = tmpJson.optString("id");
 				city = new City();
 				city.setProvince(tmpJson.optString("provinceName"));
 				city.setCity(tmpJson.optString("cityName"));
 				city.setDistrict(tmpJson.optString("districtName"));
 				city.setProvinceCode(tmpJson.optString("provinceId"));
 				city.setCityCode(tmpJson.optString("cityId"));
+				city.setDistrictCode(tmpJson.optString("districtId"));
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -390,8 +396,13 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 		case R.id.tv_SelectArea:
 			showArea();
 			break;
+		case R.id.btn_save:
+			saveAddress();
+			break;
 		case R.id.tv_Delect:
-			
+			// The edited row goes back as it came, for the list to remove.
+			setResult(RESULT_FIRST_USER, new Intent().putExtra("info", getIntent().getStringExtra("info")));
+			finish();
 			break;
 		
 		}
@@ -448,6 +459,34 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 		}
 	}
 	
+	
+	/**
+	 * Hands the typed address back as "info" JSON, under the keys of the list's rows. A new
+	 * address has an empty id.
+	 */
+	private void saveAddress() {
+		// Without a picked area the area keys are left out.
+		if(city == null){
+			city = new City();
+		}
+		try {
+			JSONObject ob = new JSONObject();
+			ob.put("name", edt_Name.getText().toString());
+			ob.put("phone", edt_Phone.getText().toString());
+			ob.put("address", edt_DetailAddress.getText().toString());
+			ob.put("id", id);
+			ob.put("provinceName", city.getProvince());
+			ob.put("provinceId", city.getProvinceCode());
+			ob.put("cityName", city.getCity());
+			ob.put("cityId", city.getCityCode());
+			ob.put("districtName", city.getDistrict());
+			ob.put("districtId", city.getDistrictCode());
+			setResult(RESULT_OK, new Intent().putExtra("info", ob.toString()));
+			finish();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
 	
 	/**
 	 * Rows are inflated fresh on every call without reuse, and show only each region's name.

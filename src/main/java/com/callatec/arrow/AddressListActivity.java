@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -22,6 +23,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.callatec.arrow.utils.ScreenUtils;
 
 import java.util.HashMap;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -77,9 +79,21 @@ public class AddressListActivity extends Activity implements View.OnClickListene
         mListView.setMenuCreator(creator);
         // step 2. listener item click event
         mListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
-            // Tapping the delete item currently has no effect.
+            // Tapping the delete item removes that address from the list.
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
+                addressJson.remove(position);
+                mAdapter.notifyDataSetChanged();
+            }
+        });
+        // In xzshdz mode a tapped row is handed back as "info" and the list closes.
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if(getIntent().getStringExtra("who").equalsIgnoreCase("xzshdz")){
+                    setResult(RESULT_OK, new Intent().putExtra("info", addressJson.optJSONObject(position).toString()));
+                    finish();
+                }
             }
         });
 		
@@ -161,8 +175,36 @@ public class AddressListActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.btn_Add_Address:
 			Intent it = new Intent(this,AddAddressActivity.class);
-			startActivity(it);
+			startActivityForResult(it, 40000);
 			break;
+		}
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 40000 is the address form, which hands its address back as "info". RESULT_OK puts it in
+		// place of the row with the same id, or appends it under a new id. RESULT_FIRST_USER
+		// removes the row with its id.
+		if(requestCode == 40000 && resultCode != RESULT_CANCELED){
+			try {
+				JSONObject ob = new JSONObject(data.getStringExtra("info"));
+				int i = 0;
+				while(i < addressJson.length() && !addressJson.getJSONObject(i).optString("id").equals(ob.optString("id"))){
+					i++;
+				}
+				if(resultCode == RESULT_FIRST_USER){
+					addressJson.remove(i);
+				}else{
+					if(i == addressJson.length()){
+						ob.put("id", UUID.randomUUID().toString());
+					}
+					addressJson.put(i, ob);
+				}
+				mAdapter.notifyDataSetChanged();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -281,7 +323,7 @@ public class AddressListActivity extends Activity implements View.OnClickListene
 						// The whole row JSON is passed as "info", which opens AddAddressActivity
 						// in edit mode.
 						it.putExtra("info", tmpJson.toString());
-						startActivity(it);
+						startActivityForResult(it, 40000);
 					}
 				});
 				

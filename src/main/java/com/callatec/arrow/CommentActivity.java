@@ -125,7 +125,7 @@ public class CommentActivity extends Activity implements View.OnClickListener{
 	}
 	private void initUI(){
 		initView();
-		
+		initListView();
 	}
 	@Override
 	public void onClick(View v) {

@@ -49,6 +49,7 @@ public class OrderCommitActivity extends Activity implements View.OnClickListene
 	int psMode = 1;//1 配送  2 上门自提
 	
 	TextView tv_BuyMode;
+	TextView tv_Name,tv_Address;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +64,8 @@ public class OrderCommitActivity extends Activity implements View.OnClickListene
 		findViewById(R.id.ll_Address).setOnClickListener(this);
 		findViewById(R.id.ll_Add_New_Address).setOnClickListener(this);
 		tv_BuyMode = (TextView) findViewById(R.id.tv_BuyMode);
+		tv_Name = (TextView) findViewById(R.id.tv_Name);
+		tv_Address = (TextView) findViewById(R.id.tv_Address);
 		findViewById(R.id.btn_Commit).setOnClickListener(this);
 		findViewById(R.id.rl_OrderList).setOnClickListener(this);
 	}
@@ -245,7 +248,10 @@ public class OrderCommitActivity extends Activity implements View.OnClickListene
 		case R.id.ll_Address:
 			Intent it = new Intent(this,AddressListActivity.class);
 			it.putExtra("who", "xzshdz");
-			startActivity(it);
+			startActivityForResult(it, 30000);
+			break;
+		case R.id.ll_Add_New_Address:
+			startActivity(new Intent(this,AddAddressActivity.class));
 			break;
 		case R.id.rl_OrderList:
 			Intent it2 = new Intent(this,BuyListActivity.class);
@@ -272,6 +278,21 @@ public class OrderCommitActivity extends Activity implements View.OnClickListene
 		}
 		
 		
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 30000 is the address choice: the list hands the tapped row back as "info".
+		if(requestCode == 30000 && resultCode == RESULT_OK){
+			try{
+				JSONObject ob = new JSONObject(data.getStringExtra("info"));
+				tv_Name.setText("收货人："+ob.optString("name")+"  "+ob.optString("phone"));
+				tv_Address.setText(ob.optString("provinceName")+" "+ob.optString("cityName")+" "+ob.optString("districtName")+" "+ob.optString("address")+" >");
+			}catch(JSONException e){
+				
+			}
+		}
 	}
 
 	@Override

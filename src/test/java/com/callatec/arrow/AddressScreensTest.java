@@ -69,10 +69,27 @@ public class AddressScreensTest {
 		throw new AssertionError(name + " not in " + names(lv));
 	}
 
-	private static boolean shows(View root, String text) {
+	private static View find(View root, String text) {
 		ArrayList<View> found = new ArrayList<View>();
 		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		return !found.isEmpty() && found.get(0).isShown();
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	private static boolean shows(View root, String text) {
+		return find(root, text) != null && find(root, text).isShown();
+	}
+
+	/** Row i of the address list as it shows. */
+	private static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(i, null, lv);
+	}
+
+	/** Taps a form button; the list gets the form's outcome as the system hands it over. */
+	private static void submit(AddressListActivity list, Intent started, AddAddressActivity form, int button) {
+		form.findViewById(button).performClick();
+		assertTrue(form.isFinishing());
+		shadowOf(list).receiveResult(started, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		idle();
 	}
 
 	private static void swipe(View v, float x, float y, float dx) {
@@ -105,10 +122,14 @@ public class AddressScreensTest {
 		assertFalse(shows(row, "删除"));
 		swipe(lv, row.getWidth() - 10, row.getTop() + row.getHeight() / 2, -200);
 		assertTrue(shows(row, "删除"));
+		find(row, "删除").performClick();
+		idle();
+		assertEquals(9, lv.getCount());
+		assertEquals("张三1", text(lv.getChildAt(0), R.id.tv_Name));
 	}
 
 	@Test
-	public void addressEditAndAddOpenTheForm() {
+	public void addressFormAddsEditsAndDeletesRows() {
 		AddressListActivity a = list("shdzgl");
 		ListView lv = (ListView) a.findViewById(R.id.listView_cart);
 		lv.getChildAt(1).findViewById(R.id.iv_Edit).performClick();
@@ -127,12 +148,51 @@ public class AddressScreensTest {
 		pop.findViewById(R.id.rb_district).performClick();
 		idle();
 		assertEquals("越秀区 海珠区 天河区 白云区", names((ListView) pop.findViewById(R.id.lv_city)));
+		edit.edt_Name.setText("李四");
+		submit(a, it, edit, R.id.btn_save);
+		assertEquals(10, lv.getCount());
+		assertEquals("李四", text(row(lv, 1), R.id.tv_Name));
 
-		a.findViewById(R.id.btn_Add_Address).performClick();
-		AddAddressActivity add = start(AddAddressActivity.class, shadowOf(a).getNextStartedActivity());
-		assertEquals("新增收货地址", add.tv_title.getText().toString());
-		assertEquals("", add.edt_Name.getText().toString());
-		assertEquals("", add.tv_SelectArea.getText().toString());
+		for (int i = 0; i < 2; i++) {
+			a.findViewById(R.id.btn_Add_Address).performClick();
+			it = shadowOf(a).getNextStartedActivity();
+			AddAddressActivity add = start(AddAddressActivity.class, it);
+			assertEquals("新增收货地址", add.tv_title.getText().toString());
+			assertEquals("", add.edt_Name.getText().toString());
+			assertEquals("", add.tv_SelectArea.getText().toString());
+			add.edt_Name.setText("王五" + i);
+			add.edt_Phone.setText("1390000000" + i);
+			add.edt_DetailAddress.setText("新路" + i + "号");
+			add.tv_SelectArea.performClick();
+			idle();
+			ListView cities = (ListView) add.areaPopupWindow.getContentView().findViewById(R.id.lv_city);
+			pick(cities, "广东省");
+			pick(cities, "广州市");
+			pick(cities, "天河区");
+			submit(a, it, add, R.id.btn_save);
+		}
+		assertEquals(12, lv.getCount());
+		View added = row(lv, 10);
+		assertEquals("王五0", text(added, R.id.tv_Name));
+		assertEquals("13900000000", text(added, R.id.tv_Phone));
+		assertEquals("新路0号", text(added, R.id.tv_Address));
+		assertEquals("440106", ((org.json.JSONObject) lv.getItemAtPosition(10)).optString("districtId"));
+
+		row(lv, 11).findViewById(R.id.iv_Edit).performClick();
+		it = shadowOf(a).getNextStartedActivity();
+		edit = start(AddAddressActivity.class, it);
+		assertEquals("广东省 广州市 天河区", edit.tv_SelectArea.getText().toString());
+		edit.edt_Name.setText("赵六");
+		submit(a, it, edit, R.id.btn_save);
+		assertEquals(12, lv.getCount());
+		assertEquals("王五0", text(row(lv, 10), R.id.tv_Name));
+		assertEquals("赵六", text(row(lv, 11), R.id.tv_Name));
+
+		row(lv, 10).findViewById(R.id.iv_Edit).performClick();
+		it = shadowOf(a).getNextStartedActivity();
+		submit(a, it, start(AddAddressActivity.class, it), R.id.tv_Delect);
+		assertEquals(11, lv.getCount());
+		assertEquals("赵六", text(row(lv, 10), R.id.tv_Name));
 	}
 
 	@Test

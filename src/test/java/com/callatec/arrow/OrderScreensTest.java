@@ -120,6 +120,7 @@ public class OrderScreensTest {
 	@Test
 	public void commentRatingsToast() {
 		Activity a = start(CommentActivity.class, new Intent());
+		assertEquals(10, ((ViewGroup) a.findViewById(R.id.lv_Cp)).getChildCount());
 		int[] rows = { R.id.item_Comment_1, R.id.item_Comment_2, R.id.item_Comment_3 };
 		String[] names = { "商品包装", "配送速度", "服务态度" };
 		for (int i = 0; i < 3; i++) {
@@ -161,6 +162,14 @@ public class OrderScreensTest {
 		Intent it = next(a);
 		assertEquals(AddressListActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals("xzshdz", it.getStringExtra("who"));
+		Activity list = start(AddressListActivity.class, it);
+		((ListView) list.findViewById(R.id.listView_cart)).performItemClick(null, 2, 0);
+		assertTrue(list.isFinishing());
+		shadowOf(a).receiveResult(it, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		assertEquals("收货人：张三2  13800000002", text(a, R.id.tv_Name));
+		assertEquals("广东省 广州市 白云区 示例路1号101室 >", text(a, R.id.tv_Address));
+		a.findViewById(R.id.ll_Add_New_Address).performClick();
+		assertEquals(AddAddressActivity.class.getName(), next(a).getComponent().getClassName());
 		a.findViewById(R.id.rl_OrderList).performClick();
 		assertEquals(BuyListActivity.class.getName(), next(a).getComponent().getClassName());
 	}

@@ -55,6 +55,10 @@ public class City implements Serializable {
 		this.cityCode = cityCode;
 	}
 
+	public String getDistrictCode() {
+		return districtCode;
+	}
+
 	public void setDistrictCode(String districtCode) {
 		this.districtCode = districtCode;
 	}

@@ -258,10 +258,10 @@ public class NetFunction {
 	}
 
 	/***
-	 * 目前始终返回空字符串
+	 * 把map转成JSON对象字符串
 	 */
 	public String getRegReqJsonStr(Map map) {
-		String upJson = "";
+		String upJson = new JSONObject(map).toString();
 		return upJson;
 	}
 

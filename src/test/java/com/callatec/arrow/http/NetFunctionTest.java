@@ -187,6 +187,8 @@ public class NetFunctionTest {
 		assertEquals(2, json.length());
 		assertEquals("u1", json.getString("LoginId"));
 		assertEquals("p1", json.getString("LoginPwd"));
+		json = new JSONObject(net.getRegReqJsonStr(java.util.Collections.singletonMap("LoginId", "u2")));
+		assertEquals("u2", json.getString("LoginId"));
 
 		net.postXmlRequest(base + "/ok", "<a>x</a>");
 		assertSecond(reply(), 1, "ok");
