@@ -228,6 +228,7 @@ public class CollectActivity extends Activity implements View.OnClickListener{
 			if (mData.size() == 0) {
 				mListView.setVisibility(View.GONE);
 				mTvEdit.setVisibility(View.GONE);
+				layoutNull.setVisibility(View.VISIBLE);
 				layoutEditBar.setVisibility(View.GONE);
 				isEdit = false;
 			} else {

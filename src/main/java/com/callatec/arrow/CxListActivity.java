@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.SparseIntArray;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -146,6 +147,7 @@ public class CxListActivity extends Activity implements OnClickListener {
 							ToastUtil.showMessage(getApplicationContext(),
 									"已经是最后一页数据");
 							page = totalPage;
+							refreshingComplete();
 						}
 					}
 				});
@@ -219,7 +221,7 @@ public class CxListActivity extends Activity implements OnClickListener {
 
 	/**
 	 * If a row with the same goodsId exists, num is added to its count. Otherwise mInCart is saved
-	 * with the count it was built with. Either way the toast and the refresh_incart broadcast
+	 * with num as its count. Either way the toast and the refresh_incart broadcast
 	 * follow.
 	 */
 	private void add2Cart(InCart mInCart, int num) {
@@ -342,6 +344,7 @@ public class CxListActivity extends Activity implements OnClickListener {
 	class GoodsListAdapter extends BaseAdapter {
 		Handler mhandler;
 		JSONArray mGoodsJson;
+		SparseIntArray nums = new SparseIntArray();
 
 		public GoodsListAdapter(JSONArray goodsJson, Handler handler) {
 			mhandler = handler;
@@ -387,9 +390,10 @@ public class CxListActivity extends Activity implements OnClickListener {
 				holder.tvPrice.setText(NumberUtils.formatPrice(goodsInfo
 						.optDouble("GoodsPrice")));
 
-				// The quantity lives only in the button text, not in goodsInfo. Reduce is disabled
-				// at 1 so the buttons never take the count below 1.
-				int num = getNum(holder.btnNumEdit);
+				// Each goods' quantity is kept in nums under its position, so a recycled row shows
+				// its own count. Reduce is disabled at 1 so the buttons never take it below 1.
+				int num = nums.get(position, 1);
+				holder.btnNumEdit.setText("" + num);
 				if (num > 1) {
 					holder.btnReduce.setEnabled(true);
 				} else {
@@ -402,6 +406,7 @@ public class CxListActivity extends Activity implements OnClickListener {
 						int num = getNum(holder.btnNumEdit);
 						num--;
 						holder.btnNumEdit.setText("" + num);
+						nums.put(position, num);
 						if (num == 1) {
 							holder.btnReduce.setEnabled(false);
 						}
@@ -414,6 +419,7 @@ public class CxListActivity extends Activity implements OnClickListener {
 						int num = getNum(holder.btnNumEdit);
 						num++;
 						holder.btnNumEdit.setText("" + num);
+						nums.put(position, num);
 					}
 				});
 				holder.btnAddCart.setOnClickListener(new OnClickListener() {
@@ -428,11 +434,11 @@ public class CxListActivity extends Activity implements OnClickListener {
 						// stored double 3.0 into "3.0", which Double.valueOf reads back.
 						String goodsPrice = goodsInfo.optString("GoodsPrice");
 						String isFavor = goodsInfo.optString("IsFavor");
+						int num = getNum(holder.btnNumEdit);
 						InCart mInCart = new InCart(goodsId, goodsName,
 								goodsIcon, goodsType, Double
 										.valueOf(goodsPrice), Integer
-										.valueOf(isFavor), 1);
-						int num = getNum(holder.btnNumEdit);
+										.valueOf(isFavor), num);
 						add2Cart(mInCart, num);
 					}
 				});
@@ -496,8 +502,18 @@ public class CxListActivity extends Activity implements OnClickListener {
 			getGoodsBrandPopupWindow();
 			break;
 		case R.id.tv_cancel:
-			for (PopupWindow p : new PopupWindow[] { carTypePopupWindow, goodsBrandPopupWindow, goodsCategoryPopupWindow })
-				if (p != null) p.dismiss();
+			if (carTypePopupWindow != null) {
+				carTypePopupWindow.dismiss();
+				carTypePopupWindow = null;
+			}
+			if (goodsBrandPopupWindow != null) {
+				goodsBrandPopupWindow.dismiss();
+				goodsBrandPopupWindow = null;
+			}
+			if (goodsCategoryPopupWindow != null) {
+				goodsCategoryPopupWindow.dismiss();
+				goodsCategoryPopupWindow = null;
+			}
 			break;
 		}
 	}

@@ -157,6 +157,7 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
             public void onPageScrollStateChanged(int state) {
             }
         });
+        pdf1.setGoodsInfo(mGoodsInfo);
         // 有促销信息
         if (!cx_Message.equalsIgnoreCase("")) {
             // Runs only when the intent carried non-empty promo text. Two leading spaces are added

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.SparseIntArray;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -210,6 +211,7 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
 				} else {
 					ToastUtil.showMessage(getApplicationContext(), "已经是最后一页数据");
 					page = totalPage;
+					refreshingComplete();
 				}
 			}
 		});
@@ -374,12 +376,13 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
 	}
 
 	/**
-	 * List rows show a goods entry, a quantity stepper and an add-to-cart button. The quantity
-	 * lives only in the text of btnNumEdit.
+	 * List rows show a goods entry, a quantity stepper and an add-to-cart button. Each goods'
+	 * quantity is kept in nums under its position, so a recycled row shows its own goods' count.
 	 */
 	class GoodsListAdapter extends BaseAdapter {
 		Handler mhandler;
 		JSONArray mGoodsJson;
+		SparseIntArray nums = new SparseIntArray();
 
 		public GoodsListAdapter(JSONArray goodsJson, Handler handler) {
 			mhandler = handler;
@@ -387,7 +390,7 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			final View inflate;
 			final ViewHolder holder;
 			// Rows are recycled; the ViewHolder kept in the tag spares repeated findViewById
@@ -416,7 +419,8 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
 
 				// The reduce button is disabled at 1 or below, so the stepper cannot take the
 				// quantity under 1.
-				int num = getNum(holder.btnNumEdit);
+				int num = nums.get(position, 1);
+				holder.btnNumEdit.setText(num + "");
 				if (num > 1) {
 					holder.btnReduce.setEnabled(true);
 				} else {
@@ -431,6 +435,7 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
 						int num = getNum(holder.btnNumEdit);
 						num--;
 						holder.btnNumEdit.setText(num + "");
+						nums.put(position, num);
 						if (num == 1) {
 							holder.btnReduce.setEnabled(false);
 						}
@@ -444,6 +449,7 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
 						int num = getNum(holder.btnNumEdit);
 						num++;
 						holder.btnNumEdit.setText(num + "");
+						nums.put(position, num);
 					}
 				});
 				holder.btnAddCart.setOnClickListener(new OnClickListener() {
@@ -459,10 +465,10 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
 						// GoodsPrice and IsFavor must hold numeric text. Otherwise Double.valueOf
 						// or Integer.valueOf throws NumberFormatException, which this click
 						// handler does not catch.
-						InCart mInCart = new InCart(goodsId, goodsName, goodsIcon, goodsType, Double.valueOf(goodsPrice), Integer
-								.valueOf(isFavor), 1);
-
 						int num = getNum(holder.btnNumEdit);
+						InCart mInCart = new InCart(goodsId, goodsName, goodsIcon, goodsType, Double.valueOf(goodsPrice), Integer
+								.valueOf(isFavor), num);
+
 						add2Cart(mInCart, num);
 					}
 				});
@@ -530,8 +536,8 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
 
 	/**
 	 * If the cart already has a row with the same goodsId, num is added to its stored count;
-	 * otherwise the new record is saved as built. Afterwards the badge is refreshed, and a
-	 * "broadcast_filter" broadcast with "refresh_incart" tells receivers the cart changed.
+	 * otherwise the new record is saved with num as its count. Afterwards the badge is refreshed,
+	 * and a "broadcast_filter" broadcast with "refresh_incart" tells receivers the cart changed.
 	 */
 	private void add2Cart(InCart mInCart, int num) {
 		InCart inCart = new Select().from(InCart.class).where("goodsId=?", mInCart.getGoodsId()).executeSingle();
@@ -592,6 +598,7 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
 				} else {
 					ToastUtil.showMessage(getApplicationContext(), "已经是最后一页数据");
 					page = totalPage;
+					refreshingComplete();
 				}
 			}
 		});
@@ -738,6 +745,7 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
 			mGridView.getRefreshableView().setSelection(0);
 			break;
 		case R.id.tv_incart:
+		case R.id.img_cart_menu:
 			gotoHomePage();
 			break;
 		// Only the car type popup sends its cancel click here; the series and mode popups handle

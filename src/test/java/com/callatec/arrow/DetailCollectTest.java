@@ -55,6 +55,8 @@ public class DetailCollectTest {
 		ViewPager pager = (ViewPager) a.findViewById(R.id.vp_content);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals("  满100减10", text(a, R.id.tv_Cx));
+		assertEquals("箭牌空气滤清器 丰田德索PASEO STARLET 新款五菱子弹头", text(a, R.id.tv_goods_name));
+		assertEquals("¥12.00", text(a, R.id.tv_goods_price));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_Cx).getVisibility());
 		a.findViewById(R.id.tv_Sh).performClick();
 		assertEquals(2, pager.getCurrentItem());
@@ -152,6 +154,7 @@ public class DetailCollectTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, DBUtils.getFavorNum());
 		assertEquals(View.GONE, list.getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_null).getVisibility());
 		assertEquals(1, DBUtils.getHistoryNum());
 	}
 

@@ -138,14 +138,21 @@ public class GoodsListTest {
 		assertFalse(reduce.isEnabled());
 		// The same goods again raises its row by the quantity; another goods adds a row; the badge sums.
 		row.findViewById(R.id.btn_cart_add2).performClick();
-		int before = DBUtils.getInCart().get(0).getNum();
 		row.findViewById(R.id.btn_cart_add).performClick();
 		row.findViewById(R.id.btn_cart_add2).performClick();
+		lv.getChildAt(3).findViewById(R.id.btn_cart_add).performClick();
 		lv.getChildAt(3).findViewById(R.id.btn_cart_add2).performClick();
 		List<InCart> cart = DBUtils.getInCart();
 		assertEquals(2, cart.size());
-		assertEquals(before + 2, cart.get(0).getNum());
-		assertEquals(String.valueOf(cart.get(0).getNum() + cart.get(1).getNum()), text(lv.getChildAt(1), R.id.tv_incart));
+		assertEquals(3, cart.get(0).getNum());
+		assertEquals(2, cart.get(1).getNum());
+		assertEquals("5", text(lv.getChildAt(1), R.id.tv_incart));
+		// Scrolled on, goods never touched show their own count, not that of a recycled row.
+		for (int i = 0; i < 12; i++) {
+			lv.scrollListBy(100);
+			idle(50);
+		}
+		assertEquals("1", text(lv.getChildAt(0), R.id.btn_cart_num_edit));
 	}
 
 	@Test
@@ -159,6 +166,7 @@ public class GoodsListTest {
 		pull(a.mPullRefreshListView, -600);
 		assertEquals(100, rows(lv));
 		assertEquals("已经是最后一页数据", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.mPullRefreshListView.isRefreshing());
 	}
 
 	@Test
@@ -223,8 +231,10 @@ public class GoodsListTest {
 		View row = lv.getChildAt(1);
 		assertEquals("10送1", text(row, R.id.tv_Cx));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_Cx).getVisibility());
+		row.findViewById(R.id.btn_cart_add).performClick();
 		row.findViewById(R.id.btn_cart_add2).performClick();
 		assertEquals("12000", DBUtils.getInCart().get(0).getGoodsId());
+		assertEquals(2, DBUtils.getInCart().get(0).getNum());
 		assertEquals("已添加至购物车", ShadowToast.getTextOfLatestToast());
 
 		View head = lv.getChildAt(0);

@@ -83,6 +83,7 @@ public class HomeCategoryTest {
 		assertEquals("12000", ((org.json.JSONObject) hot.getItemAtPosition(20)).optString("GoodsId"));
 		GoodsListTest.pull(ptr, 600);
 		assertEquals(20, hot.getCount());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	static String shownNotice(ViewGroup notices) {

@@ -95,6 +95,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	
 	Hot_Product_GridAdapter	mHotAdapter;
 	
+	CustomProgressDialog	mProgressDialog;
+	
 	private String icon;
 	
 	private String uid;
@@ -134,6 +136,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		
 		mPtrScrollView = (PullToRefreshScrollView) layout.findViewById(R.id.ptrScrollView_home);
 		mPtrScrollView.setMode(PullToRefreshBase.Mode.BOTH);
+		mProgressDialog = CustomProgressDialog.createDialog(getActivity());
 		ScrollView scrollView = mPtrScrollView.getRefreshableView();
 		scrollView.setOnTouchListener(new View.OnTouchListener() {
 			private int ScrollY_Move;
@@ -189,7 +192,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				// 重置page以及数据
 				page = 1;
 				hotProductData = new JSONArray();
-				CustomProgressDialog.createDialog(HomeFragment.this.getActivity()).show();
+				mProgressDialog.show();
 				getHotProductList();
 				// The refresh header is closed right away, before the 300 ms delayed load has run.
 				refreshingComplete();
@@ -345,6 +348,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 					}
 					mHotAdapter.setData(hotProductData);
 					mHotAdapter.notifyDataSetChanged();
+					mProgressDialog.dismiss();
 
 				} catch (Exception e) {
 					e.printStackTrace();
