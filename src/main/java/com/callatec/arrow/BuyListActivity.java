@@ -25,6 +25,13 @@ public class BuyListActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_buy_list);
 		findViewById(R.id.img_back).setOnClickListener(this);
+		((ListView) findViewById(R.id.listView1)).setAdapter(new BuyListAdapter(this, cartJson(), new Handler()));
+	}
+
+	/**
+	 * The cart rows as BuyListAdapter shows them; the cart tab shows them too.
+	 */
+	public static JSONArray cartJson() {
 		JSONArray json = new JSONArray();
 		try {
 			for (InCart inCart : DBUtils.getInCart()) {
@@ -32,13 +39,13 @@ public class BuyListActivity extends Activity implements View.OnClickListener {
 				ob.put("goodsurl", inCart.getGoodsIcon());
 				ob.put("goodsname", inCart.getGoodsName());
 				ob.put("goodsprice", NumberUtils.formatPrice(inCart.getGoodsPrice()));
-				ob.put("goodsnum", inCart.getNum());
+				ob.put("goodsnum", "x" + inCart.getNum());
 				json.put(ob);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		((ListView) findViewById(R.id.listView1)).setAdapter(new BuyListAdapter(this, json, new Handler()));
+		return json;
 	}
 
 	@Override

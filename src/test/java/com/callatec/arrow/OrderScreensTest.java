@@ -184,7 +184,7 @@ public class OrderScreensTest {
 		View row = lv.getChildAt(0);
 		assertEquals("刹车片", text(row, R.id.tv_goods_name));
 		assertTrue(text(row, R.id.tv_goods_price).contains("88.5"));
-		assertEquals("3", text(row, R.id.tv_Goods_Num));
+		assertEquals("x3", text(row, R.id.tv_Goods_Num));
 		assertEquals("雨刮器", text(lv.getChildAt(1), R.id.tv_goods_name));
 	}
 
