@@ -11,6 +11,8 @@ import com.callatec.arrow.bean.InCart;
 import com.callatec.arrow.utils.DBUtils;
 import com.callatec.arrow.utils.NumberUtils;
 
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,16 +27,16 @@ public class BuyListActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_buy_list);
 		findViewById(R.id.img_back).setOnClickListener(this);
-		((ListView) findViewById(R.id.listView1)).setAdapter(new BuyListAdapter(this, cartJson(), new Handler()));
+		((ListView) findViewById(R.id.listView1)).setAdapter(new BuyListAdapter(this, cartJson(DBUtils.getInCart()), new Handler()));
 	}
 
 	/**
 	 * The cart rows as BuyListAdapter shows them; the cart tab shows them too.
 	 */
-	public static JSONArray cartJson() {
+	public static JSONArray cartJson(List<InCart> rows) {
 		JSONArray json = new JSONArray();
 		try {
-			for (InCart inCart : DBUtils.getInCart()) {
+			for (InCart inCart : rows) {
 				JSONObject ob = new JSONObject();
 				ob.put("goodsurl", inCart.getGoodsIcon());
 				ob.put("goodsname", inCart.getGoodsName());

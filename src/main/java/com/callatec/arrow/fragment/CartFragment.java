@@ -18,6 +18,8 @@ import com.callatec.arrow.bean.InCart;
 import com.callatec.arrow.utils.DBUtils;
 import com.callatec.arrow.utils.NumberUtils;
 
+import java.util.List;
+
 import org.json.JSONArray;
 
 /**
@@ -52,9 +54,10 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	 * Reads the cart rows again. MainActivity also calls it on "refresh_incart".
 	 */
 	public void refresh() {
-		JSONArray json = BuyListActivity.cartJson();
+		List<InCart> rows = DBUtils.getInCart();
+		JSONArray json = BuyListActivity.cartJson(rows);
 		double total = 0;
-		for (InCart inCart : DBUtils.getInCart()) {
+		for (InCart inCart : rows) {
 			total += inCart.getGoodsPrice() * inCart.getNum();
 		}
 		mAdapter.setData(json);
