@@ -360,8 +360,8 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onDismiss() {
 				// Dropping the popup makes showArea rebuild it, which reruns viewInit to reload
-				// provinces and refill the labels from city. Resetting current and last returns
-				// the picker to the province tab.
+				// provinces and refill the labels from city. Resetting current, last and lastIndex
+				// returns the picker and its indicator to the province tab.
 				areaPopupWindow = null;
 		        WindowManager.LayoutParams lp = getWindow().getAttributes();
 		        lp.alpha = 1f;
@@ -369,6 +369,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 		        
 		        current = 0;
 		        last = 0;
+		        lastIndex = 0;
 		        
 			}
 		});

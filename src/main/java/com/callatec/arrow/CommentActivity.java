@@ -49,6 +49,10 @@ public class CommentActivity extends Activity implements View.OnClickListener{
 
 	private void initView(){
 		findViewById(R.id.img_back).setOnClickListener(this);
+		findViewById(R.id.rl_BuyMode).setOnClickListener(this);
+		findViewById(R.id.rl_Ps).setOnClickListener(this);
+		tv_BuyMode = (TextView) findViewById(R.id.tv_BuyMode);
+		tv_Ps = (TextView) findViewById(R.id.tv_Ps);
 		// All three rows inflate the same layout and repeat the child ids. Lookups go through each
 		// row's view to get that row's own children.
 		View item_Comment_1 = findViewById(R.id.item_Comment_1);

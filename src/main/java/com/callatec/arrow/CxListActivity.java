@@ -893,7 +893,7 @@ public class CxListActivity extends Activity implements OnClickListener {
 		Display d = windowManager.getDefaultDisplay();
 
 		DisplayMetrics realDisplayMetrics = new DisplayMetrics();
-		d.getMetrics(realDisplayMetrics);
+		d.getRealMetrics(realDisplayMetrics);
 
 		int realHeight = realDisplayMetrics.heightPixels;
 		int realWidth = realDisplayMetrics.widthPixels;

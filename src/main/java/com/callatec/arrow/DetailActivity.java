@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
@@ -67,7 +68,9 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
             init();
 
         } catch (Exception e) {
-
+            // A screen that could not be set up is closed rather than left half-initialised.
+            e.printStackTrace();
+            finish();
         }
     }
 
@@ -159,9 +162,9 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
         });
         pdf1.setGoodsInfo(mGoodsInfo);
         // 有促销信息
-        if (!cx_Message.equalsIgnoreCase("")) {
-            // Runs only when the intent carried non-empty promo text. Two leading spaces are added
-            // to it.
+        if (!TextUtils.isEmpty(cx_Message)) {
+            // Runs only when the intent carried non-empty promo text; favourites send none. Two
+            // leading spaces are added to it.
             pdf1.setCxMessage("  " + cx_Message);
         }
     }

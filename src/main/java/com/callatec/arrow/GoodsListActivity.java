@@ -1128,7 +1128,7 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
 		Display d = windowManager.getDefaultDisplay();
 
 		DisplayMetrics realDisplayMetrics = new DisplayMetrics();
-		d.getMetrics(realDisplayMetrics);
+		d.getRealMetrics(realDisplayMetrics);
 
 		int realHeight = realDisplayMetrics.heightPixels;
 		int realWidth = realDisplayMetrics.widthPixels;

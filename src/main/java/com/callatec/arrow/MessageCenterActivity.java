@@ -93,14 +93,15 @@ public class MessageCenterActivity extends Activity implements View.OnClickListe
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				// The page is advanced before the check. Past the cap it is set back, so page 10
-				// becomes 11, shows the toast and returns to 10, and every later pull-up repeats
-				// this.
+				// becomes 11, shows the toast, ends the refresh and returns to 10, and every later
+				// pull-up repeats this.
 				page++;
 				if(page <= totalPage){
 					TestData();
 				}else{
 					ToastUtil.showMessage(getApplicationContext(), "已经是最后一页数据");
 					page = totalPage;
+					refreshingComplete();
 				}
 			}   
         }); 
@@ -318,7 +319,7 @@ public class MessageCenterActivity extends Activity implements View.OnClickListe
 			btn_CxMessage.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_btn_order));
 			btn_OrderMessage.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_image));
 			btn_SystemMessage.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_btn_order));
-			tv_Title.setText("订单状态");
+			tv_Title.setText("订单动态");
 		}else if(mode.equalsIgnoreCase("4")){
 			btn_AllMessage.setTextColor(getResources().getColor(R.color.white));
 			btn_CxMessage.setTextColor(getResources().getColor(R.color.white));

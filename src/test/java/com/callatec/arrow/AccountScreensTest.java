@@ -129,7 +129,8 @@ public class AccountScreensTest {
 
 	@Test
 	public void phoneDialogShowsCallsClosesAndComesBackNew() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = started.get();
 		// A dialog another test left open would be reused: close it first, as its close icon does.
 		TelephoneDialog.createDialog(main).dismiss();
 		idle(10);
@@ -147,11 +148,24 @@ public class AccountScreensTest {
 		assertFalse(d.isShowing());
 
 		mine.findViewById(R.id.rl_Sh).performClick();
+		idle(10);
 		Dialog again = ShadowDialog.getLatestDialog();
 		assertNotSame(d, again);
 		assertTrue(again.isShowing());
 		assertEquals("13000000000", text(again.getWindow().getDecorView(), R.id.tv_Telephone));
-		again.findViewById(R.id.iv_Close).performClick();
+
+		// The activity is destroyed with the dialog open: Android removes the dialog's window with
+		// no dismiss. The next screen's dialog is its own, and it calls.
+		started.pause().stop().destroy();
+		again.getWindow().getWindowManager().removeViewImmediate(again.getWindow().getDecorView());
+		MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mine(next).findViewById(R.id.layout_mine_lxkf).performClick();
+		Dialog fresh = ShadowDialog.getLatestDialog();
+		assertNotSame(again, fresh);
+		assertTrue(fresh.isShowing());
+		fresh.findViewById(R.id.btn_Telephone).performClick();
+		assertEquals(Intent.ACTION_CALL, shadowOf(next).getNextStartedActivity().getAction());
+		fresh.findViewById(R.id.iv_Close).performClick();
 		idle(10);
 	}
 
@@ -265,7 +279,7 @@ public class AccountScreensTest {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 20, y + dy * i / 10, 0));
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 20, y + dy, 0));
-		idle(2000);
+		GoodsListTest.settle();
 	}
 
 	static int rows(ListView lv) {
@@ -292,10 +306,11 @@ public class AccountScreensTest {
 			assertEquals(Math.min(page, 10) * 6, rows(lv));
 		}
 		assertEquals("已经是最后一页数据", ShadowToast.getTextOfLatestToast());
+		assertFalse(m.mPullRefreshListView.isRefreshing());
 
 		TextView title = (TextView) m.findViewById(R.id.tv_Title);
 		int[] ids = { R.id.btn_AllOrder, R.id.btn_WfkOrder, R.id.btn_DshOrder, R.id.btn_YwcOrder };
-		String[] titles = { "全部消息", "促销优惠", "订单状态", "系统消息" };
+		String[] titles = { "全部消息", "促销优惠", "订单动态", "系统消息" };
 		int on = m.getResources().getColor(R.color.btn_login_press);
 		for (int i = ids.length - 1; i >= 0; i--) {
 			title.performClick();

@@ -2,6 +2,7 @@
 package com.callatec.arrow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,8 @@ public class DetailCollectTest {
 		assertEquals("箭牌空气滤清器 丰田德索PASEO STARLET 新款五菱子弹头", text(a, R.id.tv_goods_name));
 		assertEquals("¥12.00", text(a, R.id.tv_goods_price));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_Cx).getVisibility());
+		// Without a goods to show, the screen closes instead of staying half set up.
+		assertTrue(Robolectric.buildActivity(DetailActivity.class, new Intent()).setup().get().isFinishing());
 		a.findViewById(R.id.tv_Sh).performClick();
 		assertEquals(2, pager.getCurrentItem());
 
@@ -112,6 +115,10 @@ public class DetailCollectTest {
 		ListView list = (ListView) a.findViewById(R.id.listView_cart);
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("刹车片", ((TextView) row(list, 1, R.id.tv_goods_name)).getText().toString());
+		// A favourite opens its detail, which sends no promotion text; that screen stays open.
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertFalse(Robolectric.buildActivity(DetailActivity.class, shadowOf(a).getNextStartedActivity())
+				.setup().get().isFinishing());
 
 		row(list, 1, R.id.btn_cart_add).performClick();
 		InCart cart = DBUtils.getInCart().get(0);

@@ -24,6 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView_AddHead;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import net.simonvt.menudrawer.MenuDrawer;
 
@@ -77,8 +78,14 @@ public class GoodsListTest {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 20, y + dy * i / 10, 0));
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 20, y + dy, 0));
+		settle();
+	}
+
+	/** Runs 2 s of the looper; the pull-to-refresh scrolls time themselves by the wall clock, so 600 ms of it pass too. */
+	static void settle() {
 		for (int i = 0; i < 20; i++) {
 			idle(100);
+			LockSupport.parkNanos(30_000_000L);
 		}
 	}
 
@@ -236,6 +243,10 @@ public class GoodsListTest {
 		assertEquals("12000", DBUtils.getInCart().get(0).getGoodsId());
 		assertEquals(2, DBUtils.getInCart().get(0).getNum());
 		assertEquals("已添加至购物车", ShadowToast.getTextOfLatestToast());
+		tap(lv, lv.getHeaderViewsCount());
+		Intent detail = opened(a, DetailActivity.class);
+		assertEquals("12000", detail.getStringExtra("goodsinfo_to_detail"));
+		assertEquals("10送1", detail.getStringExtra("goods_cx"));
 
 		View head = lv.getChildAt(0);
 		for (int id : new int[] { R.id.btn_Goods_Type, R.id.btn_Goods_Brand, R.id.btn_Car_Type }) {

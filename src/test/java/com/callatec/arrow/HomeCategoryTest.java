@@ -9,9 +9,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
+import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -124,7 +126,11 @@ public class HomeCategoryTest {
 	@Test
 	public void carTypePickerAllRowsChooseBrandOrSeries() {
 		CarTypeAllActivity a = Robolectric.buildActivity(CarTypeAllActivity.class).setup().get();
+		// Navigation keys on screen make the display taller than the app: the popup keeps its full height.
+		Display display = a.getWindowManager().getDefaultDisplay();
+		shadowOf(display).setRealHeight(display.getHeight() + 96);
 		tap((ListView) a.findViewById(R.id.lv_content), 0);
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, GoodsListTest.popup().getHeight());
 		GoodsListTest.popup().getContentView().findViewById(R.id.rl_All).performClick();
 		assertEquals("Aldora", opened(a, GoodsListActivity.class).getStringExtra("text"));
 

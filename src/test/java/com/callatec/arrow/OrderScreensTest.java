@@ -14,19 +14,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.callatec.arrow.adapter.OrderListAdapter;
 import com.callatec.arrow.bean.InCart;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +66,7 @@ public class OrderScreensTest {
 	}
 
 	@Test
-	public void orderListShowsOrdersAndSwitchesType() {
+	public void orderListShowsOrdersAndSwitchesType() throws JSONException {
 		String[] titles = { "全部订单", "待付款", "待收货", "已完成" };
 		for (int m = 1; m <= 4; m++) {
 			Activity a = Robolectric.buildActivity(OrderListActivity.class,
@@ -76,6 +83,11 @@ public class OrderScreensTest {
 		assertTrue(text(row, R.id.tv_Price).contains("12.5"));
 		assertEquals(5, ((ViewGroup) row.findViewById(R.id.lv_Cp)).getChildCount());
 		assertEquals("去评价", text(lv.getChildAt(lv.getHeaderViewsCount() + 1), R.id.btn_Do));
+		// A row reused for an order of another status, a cancelled one, shows 查看, not 去支付.
+		JSONArray orders = new JSONArray().put(new JSONObject().put("orderStatus", "待付款"))
+				.put(new JSONObject().put("orderStatus", "已取消"));
+		OrderListAdapter adapter = new OrderListAdapter(list, orders, null);
+		assertEquals("查看", text(adapter.getView(1, adapter.getView(0, null, lv), lv), R.id.btn_Do));
 
 		list.findViewById(R.id.tv_Title).performClick();
 		assertTrue(list.orderPopupWindow.isShowing());
@@ -128,6 +140,16 @@ public class OrderScreensTest {
 			assertEquals(names[i], text(row, R.id.tv_DfName));
 			((RatingBar) row.findViewById(R.id.ratingbar_Indicator)).setRating(i + 2);
 			assertEquals(names[i] + ":" + (i + 2) + ".0", ShadowToast.getTextOfLatestToast());
+		}
+		// The pay and delivery rows open their popups, and a choice shows in the row.
+		int[][] choices = { { R.id.rl_BuyMode, R.id.tv_BuyMode }, { R.id.rl_Ps, R.id.tv_Ps } };
+		String[] picked = { "货到付款", "上门自提" };
+		for (int i = 0; i < 2; i++) {
+			a.findViewById(choices[i][0]).performClick();
+			PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			p.getContentView().findViewById(R.id.rb_hdfk).performClick();
+			assertFalse(p.isShowing());
+			assertEquals(picked[i], text(a, choices[i][1]));
 		}
 	}
 

@@ -71,8 +71,8 @@ public class OrderListAdapter extends BaseAdapter {
 			vh.tv_AllNum.setText("共" + tmpJson.optString("orderCount") + "件");
 			String orderStatus = tmpJson.optString("orderStatus");
 			vh.tv_OrderStatus.setText(orderStatus);
-			// Only these three statuses set the button text; any other status keeps the text of
-			// the reused view.
+			// These three statuses set their own button text; any other status gets the layout's
+			// 查看, so a reused view does not keep the text of the order it showed before.
 			if (orderStatus.equalsIgnoreCase("待付款")) {
 				vh.btn_Oprater.setText("去支付");
 			} else if (orderStatus.equalsIgnoreCase("已完成")) {
@@ -86,6 +86,8 @@ public class OrderListAdapter extends BaseAdapter {
 				}
 			} else if (orderStatus.equalsIgnoreCase("待收货")) {
 				vh.btn_Oprater.setText("确认收货");
+			} else {
+				vh.btn_Oprater.setText("查看");
 			}
 			vh.btn_Oprater.setOnClickListener(new View.OnClickListener() {
 				@Override

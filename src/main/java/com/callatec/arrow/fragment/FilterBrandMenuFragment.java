@@ -83,12 +83,13 @@ public class FilterBrandMenuFragment extends Fragment implements View.OnClickLis
     }
 
     private void getData() {
-        // Posted on the main thread after 300 ms; it adds five entries to jsonData, appending to
-        // whatever is already there.
+        // Posted on the main thread after 300 ms; it fills jsonData anew with five entries, so a
+        // recreated view does not list them twice.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
+                    jsonData = new JSONArray();
                     JSONObject temp;
                     int len = 5;
                     for (int i = 0; i < len; i++) {

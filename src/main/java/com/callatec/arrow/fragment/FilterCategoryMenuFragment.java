@@ -96,9 +96,10 @@ public class FilterCategoryMenuFragment extends Fragment implements View.OnClick
 			@Override
 			public void run() {
 				try {
-					// jsonData is never cleared, so each run appends len more categories of jlen
-					// subcategories each. len must not exceed CategoryNames.length, or
-					// CategoryNames[i] throws and the catch skips setData.
+					// jsonData is filled anew with len categories of jlen subcategories each, so a
+					// recreated view does not list them twice. len must not exceed
+					// CategoryNames.length, or CategoryNames[i] throws and the catch skips setData.
+					jsonData = new JSONArray();
 					int len = 4;
 					int jlen = 6;
 					for (int i = 0; i < len; i++) {

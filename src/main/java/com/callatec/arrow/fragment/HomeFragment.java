@@ -515,13 +515,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 			int rightMargin = layoutParams.rightMargin;
 			// The indicator offsets assume exactly four banners, matching mBanner. Example: with
 			// width 20 and rightMargin 10, moving forward to position 1002 slides the cover from
-			// 30 to 60.
+			// 30 to 60. The slots wrap, so moving between the fourth and the first banner slides
+			// between 90 and 0.
 			int endPos = (width + rightMargin) * (position % 4);
 			int startPos;
 			if (mLastPos < position) {
-				startPos = (width + rightMargin) * ((position % 4) - 1);
+				startPos = (width + rightMargin) * ((position + 3) % 4);
 			} else {
-				startPos = (width + rightMargin) * ((position % 4) + 1);
+				startPos = (width + rightMargin) * ((position + 1) % 4);
 			}
 			ObjectAnimator.ofFloat(mImgCover, "translationX", startPos, endPos).setDuration(300).start();
 			// mLastPos starts at 0, so the first selection always counts as a forward move.

@@ -2,7 +2,7 @@ package com.callatec.arrow.utils;
 
 public class UrlConstants {
 	// 基础地址
-	 public static String BASEURL = "http://203.0.113.10:8888";
+	 public static String BASEURL = "https://203.0.113.10:8888";
 
 	// 登录地址
 	public static String loginURL = "https://192.168.10.200:2018/user/login";

@@ -28,7 +28,8 @@ public class TelephoneDialog extends Dialog implements View.OnClickListener {
 		this.context = context;
 	}
 
-	// Reuses the dialog that is still open; the instance is cleared on dismiss.
+	// Reuses the dialog that is still open; the instance is cleared on dismiss, and when its window
+	// goes with a destroyed activity.
 	public static TelephoneDialog createDialog(Context context) {
 		// While an instance exists, the context passed in is ignored.
 		if (telephoneDialog == null) {
@@ -48,6 +49,14 @@ public class TelephoneDialog extends Dialog implements View.OnClickListener {
 		}
 
 		return telephoneDialog;
+	}
+
+	@Override
+	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// A destroyed activity removes this window without a dismiss; the shared instance must not
+		// keep that activity, so the next createDialog builds a fresh dialog.
+		telephoneDialog = null;
 	}
 
 	@Override
