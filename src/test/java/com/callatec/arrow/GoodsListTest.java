@@ -62,7 +62,7 @@ public class GoodsListTest {
 		return intent;
 	}
 
-	/** A finger drag over a pull-to-refresh view: dy > 0 pulls down from the top, dy < 0 up from the end. */
+	/** A finger drag over a pull-to-refresh view: dy > 0 pulls down with the view at its top, dy < 0 up from the end. */
 	static void pull(PullToRefreshBase<?> v, int dy) {
 		View r = v.getRefreshableView();
 		if (r instanceof AbsListView) {
@@ -72,7 +72,9 @@ public class GoodsListTest {
 		}
 		idle(100);
 		long t = SystemClock.uptimeMillis();
-		float y = dy > 0 ? 50 : v.getHeight() - 50;
+		// A pull down starts mid-view: unpainted here, the home banner never ends its page scroll and
+		// would catch a finger put on it.
+		float y = dy > 0 ? v.getHeight() / 2 : v.getHeight() - 50;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
 		for (int i = 1; i <= 10; i++) {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 20, y + dy * i / 10, 0));
