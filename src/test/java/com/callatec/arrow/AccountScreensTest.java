@@ -12,10 +12,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,7 +24,6 @@ import android.widget.TextView;
 
 import com.callatec.arrow.bean.GoodsInfo;
 import com.callatec.arrow.widget.TelephoneDialog;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -266,22 +263,6 @@ public class AccountScreensTest {
 		assertTrue(text(row, R.id.tv_NewsContents).endsWith("第1期"));
 	}
 
-	/** Scrolls the list to its start (dy > 0) or end and drags a finger dy pixels from there. */
-	static void pull(MessageCenterActivity m, int dy) {
-		PullToRefreshBase<ListView> v = m.mPullRefreshListView;
-		ListView lv = v.getRefreshableView();
-		lv.setSelection(dy > 0 ? 1 : lv.getCount() - 2);
-		idle(100);
-		long t = SystemClock.uptimeMillis();
-		float y = dy > 0 ? 50 : v.getHeight() - 50;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 20, y + dy * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 20, y + dy, 0));
-		GoodsListTest.settle();
-	}
-
 	static int rows(ListView lv) {
 		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
@@ -297,12 +278,12 @@ public class AccountScreensTest {
 		assertFalse(text(row, R.id.tv_Message_Time).isEmpty());
 		assertNotNull(((ImageView) row.findViewById(R.id.img_icon)).getDrawable());
 
-		pull(m, -600);
+		GoodsListTest.pull(m.mPullRefreshListView, -600);
 		assertEquals(12, rows(lv));
-		pull(m, 600);
+		GoodsListTest.pull(m.mPullRefreshListView, 600);
 		assertEquals(6, rows(lv));
 		for (int page = 2; page <= 11; page++) {
-			pull(m, -600);
+			GoodsListTest.pull(m.mPullRefreshListView, -600);
 			assertEquals(Math.min(page, 10) * 6, rows(lv));
 		}
 		assertEquals("已经是最后一页数据", ShadowToast.getTextOfLatestToast());

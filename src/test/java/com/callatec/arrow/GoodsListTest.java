@@ -66,7 +66,7 @@ public class GoodsListTest {
 	static void pull(PullToRefreshBase<?> v, int dy) {
 		View r = v.getRefreshableView();
 		if (r instanceof AbsListView) {
-			((AbsListView) r).setSelection(((AbsListView) r).getCount() - 2);
+			((AbsListView) r).setSelection(dy > 0 ? 1 : ((AbsListView) r).getCount() - 2);
 		} else {
 			r.scrollTo(0, dy > 0 ? 0 : 1 << 20);
 		}
