@@ -1,4 +1,4 @@
-// Jobs 4, 13, 17 and 18: mine tab with login, register, authentication / about / contact, bulletins, phone dialog, messages.
+// Mine tab with login, register, authentication / about / contact, bulletins, phone dialog, messages.
 package com.callatec.arrow;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-// Job 16: address list, address form with the area picker (CityUtils, res/raw/city), CitySelectActivity.
+// Address list, address form with the area picker (CityUtils, res/raw/city), CitySelectActivity.
 package com.callatec.arrow;
 
 import static org.junit.Assert.assertEquals;

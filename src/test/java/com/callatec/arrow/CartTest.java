@@ -1,4 +1,4 @@
-// Job 20: the cart tab (MainActivity, CartFragment).
+// The cart tab (MainActivity, CartFragment).
 package com.callatec.arrow;
 
 import static org.junit.Assert.assertEquals;

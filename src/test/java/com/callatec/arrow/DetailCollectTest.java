@@ -1,4 +1,4 @@
-// Jobs 6, 7 and 8: goods detail (DetailActivity), favourites (CollectActivity) and history (FootMarkActivity).
+// Goods detail (DetailActivity), favourites (CollectActivity) and history (FootMarkActivity).
 package com.callatec.arrow;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-// Jobs 5 (GoodsListActivity) and 10 (CxListActivity).
+// Goods list (GoodsListActivity) and promotions (CxListActivity).
 package com.callatec.arrow;
 
 import static org.junit.Assert.assertEquals;

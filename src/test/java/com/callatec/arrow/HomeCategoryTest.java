@@ -1,4 +1,4 @@
-// Jobs 2 (home tab), 3 (category tab), 11 (CarTypeAllActivity) and 12 (CategoryAllActivity).
+// Home tab, category tab, car type picker (CarTypeAllActivity) and all categories (CategoryAllActivity).
 package com.callatec.arrow;
 
 import static com.callatec.arrow.GoodsListTest.idle;

@@ -1,4 +1,4 @@
-// Jobs 14 and 15: orders, order detail, comment, order commit, goods to buy, pay, pay complete.
+// Orders, order detail, comment, order commit, goods to buy, pay, pay complete.
 package com.callatec.arrow;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-// Job 9: search (SearchActivity): hot row, past searches, submit, clear.
+// Search (SearchActivity): hot row, past searches, submit, clear.
 package com.callatec.arrow;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-// Job 19: NetFunction's requests reach a 127.0.0.1 server (HTTP and HTTPS) and report to the caller's Handler; offline; identity.
+// NetFunction's requests reach a 127.0.0.1 server (HTTP and HTTPS) and report to the caller's Handler; offline; identity.
 package com.callatec.arrow.http;
 
 import static org.junit.Assert.assertEquals;
