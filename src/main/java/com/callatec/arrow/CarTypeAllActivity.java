@@ -72,7 +72,6 @@ public class CarTypeAllActivity extends Activity implements OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
 		}
 
 	};

@@ -213,7 +213,7 @@ public class CollectActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				gotoDetail(mData.get(position).getGoodsId().toString());
+				gotoDetail(mData.get(position).getGoodsId());
 			}
 		});
 	}

@@ -200,7 +200,7 @@ public class CxListActivity extends Activity implements OnClickListener {
 							// index 0. A bad index throws JSONException, which is only logged.
 							JSONObject tmp = CxGoodsJson
 									.getJSONObject(position - 1);
-							gotoDetail(tmp.optString("GoodsId").toString());
+							gotoDetail(tmp.optString("GoodsId"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

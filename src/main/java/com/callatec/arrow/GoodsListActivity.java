@@ -250,7 +250,7 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
 					// index 0 of goodsJsonArray. An index out of range makes getJSONObject throw
 					// JSONException, which is caught here.
 					JSONObject tmp = goodsJsonArray.getJSONObject(position - 2);
-					gotoDetail(tmp.optString("GoodsId").toString());
+					gotoDetail(tmp.optString("GoodsId"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -645,7 +645,7 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
 					JSONObject tmp = goodsJsonArray.getJSONObject(position - 2);
-					gotoDetail(tmp.optString("GoodsId").toString());
+					gotoDetail(tmp.optString("GoodsId"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

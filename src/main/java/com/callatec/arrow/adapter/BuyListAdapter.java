@@ -85,9 +85,9 @@ public class BuyListAdapter extends BaseAdapter {
 			UILUtils.displayImage(mContext, tmpJson.optString("goodsurl"), vh.img_goods);
 			// optString yields an empty string for a missing key, so absent fields show blank
 			// instead of throwing.
-			String goodsName=tmpJson.optString("goodsname").toString();
-			String goodsPrice=tmpJson.optString("goodsprice").toString();
-			String goodsNum=tmpJson.optString("goodsnum").toString();
+			String goodsName=tmpJson.optString("goodsname");
+			String goodsPrice=tmpJson.optString("goodsprice");
+			String goodsNum=tmpJson.optString("goodsnum");
 			vh.tv_goods_name.setText(goodsName);
 			vh.tv_goods_price.setText(goodsPrice);
 			vh.tv_Goods_Num.setText(goodsNum);

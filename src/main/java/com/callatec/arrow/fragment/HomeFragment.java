@@ -337,7 +337,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 						} else {
 							temp.put("GoodsName", "箭牌空气滤清器 丰田德索PASEO STARLET 新款五菱子弹头" + i);
 						}
-						temp.put("GoodsPrice", NumberUtils.formatPrice((double) i));
+						temp.put("GoodsPrice", NumberUtils.formatPrice(i));
 						// This is string concatenation, not addition: i 5 gives "12005" and i 12
 						// gives "120012".
 						temp.put("GoodsId", "1200" + i);

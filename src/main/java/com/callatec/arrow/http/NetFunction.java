@@ -58,9 +58,7 @@ public class NetFunction {
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("isSuccess", true);
 			bundle.putInt("Who", mWho);
-			String message = response;
-
-			bundle.putString("string", message);
+			bundle.putString("string", response);
 			msg.obj = mWho;
 			msg.setData(bundle);
 			handler.sendMessage(msg);
@@ -72,8 +70,7 @@ public class NetFunction {
 			Bundle bundle = new Bundle();
 			bundle.putInt("Who", mWho);
 			bundle.putBoolean("isSuccess", false);
-			String message = response;
-			bundle.putString("string", message);
+			bundle.putString("string", response);
 			msg.obj = mWho;
 			msg.setData(bundle);
 			handler.sendMessage(msg);
@@ -261,8 +258,7 @@ public class NetFunction {
 	 * 把map转成JSON对象字符串
 	 */
 	public String getRegReqJsonStr(Map map) {
-		String upJson = new JSONObject(map).toString();
-		return upJson;
+		return new JSONObject(map).toString();
 	}
 
 	// 无可用网络时通知handler请求失败
