@@ -52,7 +52,7 @@ public class SwipeMenuListView extends ListView {
 						row.removeViewAt(0);
 					}
 					ViewGroup.LayoutParams p = content.getLayoutParams();
-					row.addView(content, 0, new LinearLayout.LayoutParams(0, p == null ? -2 : p.height, 1));
+					row.addView(content, 0, new LinearLayout.LayoutParams(0, p == null ? ViewGroup.LayoutParams.WRAP_CONTENT : p.height, 1));
 				}
 				row.position = position;
 				row.show();
@@ -166,9 +166,9 @@ public class SwipeMenuListView extends ListView {
 						}
 					}
 				});
-				menuView.addView(item, new LayoutParams(-2, -1));
+				menuView.addView(item, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 			}
-			addView(menuView, new LayoutParams(-2, -1));
+			addView(menuView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 		}
 
 		void show() {

@@ -156,8 +156,8 @@ public class HeaderGridView extends GridView {
 		@Override
 		public int getItemViewType(int position) {
 			int h = headCells();
-			// -2 is AdapterView's ITEM_VIEW_TYPE_HEADER_OR_FOOTER: never recycled into item cells.
-			return position >= h ? inner.getItemViewType(position - h) : -2;
+			// Header and filler cells are never recycled into item cells.
+			return position >= h ? inner.getItemViewType(position - h) : ITEM_VIEW_TYPE_HEADER_OR_FOOTER;
 		}
 
 		@Override

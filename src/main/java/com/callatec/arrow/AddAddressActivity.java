@@ -154,13 +154,13 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 			city.setDistrict("");
 		}else {
 			if(city.getProvince() != null && !city.getProvince().equals("")){
-				tvs[0].setText(city.getProvince());
+				tvs[PROVINCE].setText(city.getProvince());
 			}
 			if(city.getCity() != null && !city.getCity().equals("")){
-				tvs[1].setText(city.getCity());
+				tvs[CITY].setText(city.getCity());
 			}
 			if(city.getDistrict() != null && !city.getDistrict().equals("")){
-				tvs[2].setText(city.getDistrict());
+				tvs[DISTRICT].setText(city.getDistrict());
 			}
 		}
 
@@ -252,7 +252,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 					city.setCity("");
 					city.setDistrict("");
 					
-					tvs[0].setText(regions.get(position).getName());
+					tvs[PROVINCE].setText(regions.get(position).getName());
 					city.setRegionId(regions.get(position).getId());
 					city.setProvinceCode(regions.get(position).getId());
 					
@@ -260,8 +260,8 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 					city.setCityCode("");
 					city.setDistrictCode("");
 					
-					tvs[1].setText("市");// 城市同步
-					tvs[2].setText("区 ");// 区县同步
+					tvs[CITY].setText("市");// 城市同步
+					tvs[DISTRICT].setText("区 ");// 区县同步
 				}
 				
 				moveIndicator(CITY);
@@ -277,14 +277,14 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 					city.setCity(newCity);
 					city.setDistrict("");
 					
-					tvs[1].setText(regions.get(position).getName());
+					tvs[CITY].setText(regions.get(position).getName());
 					city.setRegionId(regions.get(position).getId());
 					city.setCityCode(regions.get(position).getId());
 					
 					
 					city.setDistrictCode("");
 					
-					tvs[2].setText("区 ");// 区县同步
+					tvs[DISTRICT].setText("区 ");// 区县同步
 				}
 				
 				
@@ -301,16 +301,16 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 				city.setDistrictCode(regions.get(position).getId());
 				city.setRegionId(regions.get(position).getId());
 				city.setDistrict(regions.get(position).getName());
-				tvs[2].setText(regions.get(position).getName());
+				tvs[DISTRICT].setText(regions.get(position).getName());
 				
 				
 				moveIndicator(DISTRICT);
 				
 				lastIndex = DISTRICT;
 				// The three tab labels are joined with single spaces, e.g. "广东省 广州市 白云区".
-				selectCity = tvs[0].getText().toString()+" "+ 
-								tvs[1].getText().toString()+" "+ 
-								tvs[2].getText().toString();
+				selectCity = tvs[PROVINCE].getText().toString()+" "+ 
+								tvs[CITY].getText().toString()+" "+ 
+								tvs[DISTRICT].getText().toString();
 				tv_SelectArea.setText(selectCity);
 				
 				
@@ -367,9 +367,9 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 		        lp.alpha = 1f;
 		        getWindow().setAttributes(lp);
 		        
-		        current = 0;
-		        last = 0;
-		        lastIndex = 0;
+		        current = PROVINCE;
+		        last = PROVINCE;
+		        lastIndex = PROVINCE;
 		        
 			}
 		});
@@ -408,7 +408,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 		
 		}
 		
-		if (ids[0] == v.getId()) {//切换到省
+		if (ids[PROVINCE] == v.getId()) {//切换到省
 			moveIndicator(PROVINCE);
 			lastIndex = PROVINCE;
 			current = PROVINCE;
@@ -417,7 +417,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 			tvs[current].setTextColor(getResources().getColor(
 					R.color.btn_login_press));
 			last = current;
-		} else if (ids[1] == v.getId()) {//切换到市
+		} else if (ids[CITY] == v.getId()) {//切换到市
 			// The city tab opens only once a province code exists.
 			if(city.getProvinceCode() != null && !city.getProvinceCode().equals("")){
 				moveIndicator(CITY);
@@ -433,7 +433,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 				current = PROVINCE;
 				Toast.makeText(AddAddressActivity.this, "您还没有选择省份", Toast.LENGTH_SHORT).show();
 			}
-		} else if (ids[2] == v.getId()) {//切换到区/县
+		} else if (ids[DISTRICT] == v.getId()) {//切换到区/县
 			// The district tab needs both codes. Without a city code, the city list is loaded
 			// instead, but the indicator and highlight stay where they are.
 			if(city.getProvinceCode() != null && !city.getProvinceCode().equals("")){

@@ -1266,8 +1266,7 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
 		// as usual.
 		if (count == 0) {
 			int drawerState = mDrawer.getDrawerState();
-			// 8: menu open, 4: menu opening
-			if (drawerState == 8 || drawerState == 4) {
+			if (drawerState == MenuDrawer.STATE_OPEN || drawerState == MenuDrawer.STATE_OPENING) {
 				mDrawer.closeMenu();
 				return;
 			}

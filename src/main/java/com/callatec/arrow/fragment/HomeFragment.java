@@ -35,6 +35,7 @@ import com.callatec.arrow.adapter.JDViewAdapter;
 import com.callatec.arrow.adapter.MyGridAdapter;
 import com.callatec.arrow.bean.AdverNotice;
 import com.callatec.arrow.city.City;
+import com.callatec.arrow.city.CityConstant;
 import com.callatec.arrow.city.CitySelectActivity;
 import com.callatec.arrow.utils.JSONUtil;
 import com.callatec.arrow.utils.NumberUtils;
@@ -552,7 +553,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	private void selectCity() {
         Intent in = new Intent(getActivity(), CitySelectActivity.class);
         in.putExtra("city", city);
-        startActivityForResult(in, 10000);
+        startActivityForResult(in, CityConstant.REQUEST_CITY);
         getActivity().overridePendingTransition(R.anim.slide_in_right , R.anim.slide_out_left);
     }
 
