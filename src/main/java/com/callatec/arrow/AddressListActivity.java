@@ -38,7 +38,7 @@ public class AddressListActivity extends Activity implements View.OnClickListene
 	/**
 	 * Maps an address "id" to its checked state. A missing key counts as unchecked.
 	 */
-	private HashMap<String,Boolean> inCartMap = new HashMap<String, Boolean>();
+	private HashMap<String,Boolean> checkedMap = new HashMap<String, Boolean>();
 	private AddressAdapter mAdapter;
 	/**
 	 * Backs the adapter; rows are read by position.
@@ -278,7 +278,7 @@ public class AddressListActivity extends Activity implements View.OnClickListene
 				// The listener is removed before setChecked so a recycled row's old listener,
 				// bound to another address, does not fire.
 				holder.btnCheck.setOnCheckedChangeListener(null);
-				Boolean isChecked = inCartMap.get(tmpJson.optString("id"));
+				Boolean isChecked = checkedMap.get(tmpJson.optString("id"));
 				if(isChecked != null && isChecked){
 					holder.btnCheck.setChecked(true);
 					holder.tv_Default_Flag.setVisibility(View.VISIBLE);
@@ -293,7 +293,7 @@ public class AddressListActivity extends Activity implements View.OnClickListene
 						if(isChecked){
 							//选择的这个地址
 							String id = tmpJson.optString("id");
-							inCartMap.put(id, isChecked);
+							checkedMap.put(id, isChecked);
 							//所有的地址都变成false
 							int num = addressJson.length();
 							for (int i = 0 ; i < num ; i ++) {
@@ -303,7 +303,7 @@ public class AddressListActivity extends Activity implements View.OnClickListene
 									// Ids are compared ignoring case, so ids differing only in
 									// case share a selection.
 									if(!tmpId.equalsIgnoreCase(id)){
-										inCartMap.put(tmp.optString("id"), false);
+										checkedMap.put(tmp.optString("id"), false);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();

@@ -97,16 +97,16 @@ public class CarTypeAllActivity extends Activity implements OnClickListener{
 				try {
 
 					int len = 10;
-					JSONArray tmpGoodsJsonArray = new JSONArray();
+					JSONArray tmpCarSeriesJsonArray = new JSONArray();
 					for (int i = 0; i < len; i++) {
 						JSONObject temp = new JSONObject();
 						temp.put("carSeriesName", "奥迪"+i+"系列");
 						temp.put("carSeriesUrl", "http://images.example/@/server_anime/goodsicons/goods01.jpg");
-						tmpGoodsJsonArray.put(temp);
+						tmpCarSeriesJsonArray.put(temp);
 					}
 					// The row click handler indexes this field, so it must hold the same array the
 					// adapter shows.
-					carSeriesJsonData = tmpGoodsJsonArray;
+					carSeriesJsonData = tmpCarSeriesJsonArray;
 					mCarSeriesAdapter.setData(carSeriesJsonData);
 					mCarSeriesAdapter.notifyDataSetChanged();
 
@@ -204,14 +204,14 @@ public class CarTypeAllActivity extends Activity implements OnClickListener{
 				try {
 
 					int len = 10;
-					JSONArray tmpGoodsJsonArray = new JSONArray();
+					JSONArray tmpCarModeJsonArray = new JSONArray();
 					for (int i = 0; i < len; i++) {
 						JSONObject temp = new JSONObject();
 						temp.put("carModeName", "奥迪1系列200"+i+"款4.5L AT");
 						temp.put("carModeUrl", "http://images.example/@/server_anime/goodsicons/goods01.jpg");
-						tmpGoodsJsonArray.put(temp);
+						tmpCarModeJsonArray.put(temp);
 					}
-					carModeJsonData = tmpGoodsJsonArray;
+					carModeJsonData = tmpCarModeJsonArray;
 					mCarModeAdapter.setData(carModeJsonData);
 					mCarModeAdapter.notifyDataSetChanged();
 

@@ -40,14 +40,14 @@ import java.util.List;
  */
 public class CollectActivity extends Activity implements View.OnClickListener{
 	private SwipeMenuListView mListView; 
-	private CartAdapter mAdapter;
+	private CollectAdapter mAdapter;
 	private ArrayList<GoodsInfo> mData = new ArrayList<GoodsInfo>();
 	/**
 	 * Holds only the ids of checked rows, because unchecking removes the entry. Its size is
 	 * therefore the number of selected rows, and both the bulk delete and the "check all" sync
 	 * rely on that count.
 	 */
-	private HashMap<String, Boolean> inCartMap = new HashMap<String, Boolean>();
+	private HashMap<String, Boolean> checkedMap = new HashMap<String, Boolean>();
 	private boolean isEdit;
 	private View layoutNull, layoutEditBar;
 	private TextView mTvEdit ;
@@ -74,7 +74,7 @@ public class CollectActivity extends Activity implements View.OnClickListener{
 			if (isChecked) {
 				checkAll();
 			} else {
-				inCartMap.clear();
+				checkedMap.clear();
 			}
 			mAdapter.notifyDataSetChanged();
 		}
@@ -85,7 +85,7 @@ public class CollectActivity extends Activity implements View.OnClickListener{
 	 */
 	private void checkAll() {
 		for (int i = 0; i < mData.size(); i++) {
-			inCartMap.put(mData.get(i).getGoodsId(), true);
+			checkedMap.put(mData.get(i).getGoodsId(), true);
 		}
 	}
 	
@@ -96,9 +96,9 @@ public class CollectActivity extends Activity implements View.OnClickListener{
 	private void deleteItem(int position) {
 		// The item is also removed from the selection map so the map size keeps matching the
 		// selected count.
-		GoodsInfo inCart = mData.get(position);
-		DBUtils.delete(inCart);
-		inCartMap.remove(inCart.getGoodsId());
+		GoodsInfo goodsInfo = mData.get(position);
+		DBUtils.delete(goodsInfo);
+		checkedMap.remove(goodsInfo.getGoodsId());
 		mData.remove(position);
 		mAdapter.notifyDataSetChanged();
 	}
@@ -106,7 +106,7 @@ public class CollectActivity extends Activity implements View.OnClickListener{
 	/**
 	 * Toggles edit mode.
 	 */
-	private void editInCart() {
+	private void editCollect() {
 		// The list is redrawn so every row shows or hides its checkbox.
 		isEdit = !isEdit;
 		if (isEdit) {
@@ -123,22 +123,22 @@ public class CollectActivity extends Activity implements View.OnClickListener{
 	/**
 	 * Deletes all checked items, then reloads the list.
 	 */
-	private void deleteInCart() {
+	private void deleteCollect() {
 		// An empty map means nothing is checked, because only checked ids are stored.
-		if (inCartMap.size() != 0) {
+		if (checkedMap.size() != 0) {
 			// This loop only deletes from the database and never removes from mData, so the
 			// indices stay valid during the loop. The list itself is refreshed by initData().
 			for (int i = 0; i < mData.size(); i++) {
-				Boolean isChecked = inCartMap.get(mData.get(i).getGoodsId());
+				Boolean isChecked = checkedMap.get(mData.get(i).getGoodsId());
 				if (isChecked != null && isChecked == true) {
-					GoodsInfo inCart = mData.get(i);
-					DBUtils.delete(inCart);
+					GoodsInfo goodsInfo = mData.get(i);
+					DBUtils.delete(goodsInfo);
 				}
 			}
 			
 			// The map is cleared and the box unchecked before the reload. Otherwise onPostExecute
 			// would see the box still ticked and select every reloaded row.
-			inCartMap.clear();
+			checkedMap.clear();
 			mBtnCheckAllEdit.setChecked(false);
 			initData();
 		} else {
@@ -178,7 +178,7 @@ public class CollectActivity extends Activity implements View.OnClickListener{
 	
 	private void initListView() {
 		mListView = (SwipeMenuListView) findViewById(R.id.listView_cart);
-		mAdapter = new CartAdapter();
+		mAdapter = new CollectAdapter();
 		mListView.setAdapter(mAdapter);
 		
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
@@ -218,7 +218,7 @@ public class CollectActivity extends Activity implements View.OnClickListener{
 		});
 	}
 	
-	class CartAdapter extends BaseAdapter {
+	class CollectAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
@@ -270,11 +270,11 @@ public class CollectActivity extends Activity implements View.OnClickListener{
 				view.setTag(holder);
 			}
 			
-			final GoodsInfo inCart = mData.get(position);
-			holder.tvGoodsName.setText(inCart.getGoodsName());
-			holder.tvGoodsPrice.setText(NumberUtils.formatPrice(inCart.getGoodsPrice()));
+			final GoodsInfo goodsInfo = mData.get(position);
+			holder.tvGoodsName.setText(goodsInfo.getGoodsName());
+			holder.tvGoodsPrice.setText(NumberUtils.formatPrice(goodsInfo.getGoodsPrice()));
 			
-			UILUtils.displayImage(CollectActivity.this, inCart.getGoodsIcon(), holder.imgGoods);
+			UILUtils.displayImage(CollectActivity.this, goodsInfo.getGoodsIcon(), holder.imgGoods);
 			
 			// checkboxes are only shown in edit mode
 			if (isEdit) {
@@ -286,7 +286,7 @@ public class CollectActivity extends Activity implements View.OnClickListener{
 			// detach the listener so restoring the state of a recycled view does not fire it
 			holder.btnCheck.setOnCheckedChangeListener(null);
 			// A missing entry means unchecked.
-			Boolean isChecked = inCartMap.get(inCart.getGoodsId());
+			Boolean isChecked = checkedMap.get(goodsInfo.getGoodsId());
 			if (isChecked != null && isChecked == true) {
 				holder.btnCheck.setChecked(true);
 			} else {
@@ -299,8 +299,8 @@ public class CollectActivity extends Activity implements View.OnClickListener{
 				public void onClick(View v) {
 					// Built with quantity 1, so one tap adds one piece or increments an existing
 					// cart row by one.
-					InCart tmpInCart = new InCart(inCart.getGoodsId(),inCart.getGoodsName(),inCart.getGoodsIcon(),inCart.getGoodsType(),inCart.getGoodsPrice(),
-							inCart.getIsFavor(),1);
+					InCart tmpInCart = new InCart(goodsInfo.getGoodsId(),goodsInfo.getGoodsName(),goodsInfo.getGoodsIcon(),goodsInfo.getGoodsType(),goodsInfo.getGoodsPrice(),
+							goodsInfo.getIsFavor(),1);
 					add2Cart(tmpInCart);
 				}
 			});
@@ -312,12 +312,12 @@ public class CollectActivity extends Activity implements View.OnClickListener{
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 					if (isChecked) {
-						inCartMap.put(inCart.getGoodsId(), isChecked);
+						checkedMap.put(goodsInfo.getGoodsId(), isChecked);
 						
 						// When the last unchecked row gets ticked, the "check all" box turns on
 						// too. Its listener then runs checkAll(), which only puts the same ids
 						// again.
-						if (inCartMap.size() == mData.size()) {
+						if (checkedMap.size() == mData.size()) {
 							mBtnCheckAllEdit.setChecked(true);
 						}
 					} else {
@@ -326,12 +326,12 @@ public class CollectActivity extends Activity implements View.OnClickListener{
 						// unchecked, the box turns off and the map drops to 2. The listener is
 						// detached so that turning the box off does not clear the other two
 						// selections.
-						if (inCartMap.size() == mData.size()) {
+						if (checkedMap.size() == mData.size()) {
 							mBtnCheckAllEdit.setOnCheckedChangeListener(null);
 							mBtnCheckAllEdit.setChecked(false);
 							mBtnCheckAllEdit.setOnCheckedChangeListener(checkAllListener);
 						}
-						inCartMap.remove(inCart.getGoodsId());
+						checkedMap.remove(goodsInfo.getGoodsId());
 					}
 				}
 			});
@@ -350,7 +350,7 @@ public class CollectActivity extends Activity implements View.OnClickListener{
 	/**
 	 * Loads the collected goods from the database.
 	 */
-	class InCartTask extends AsyncTask<Void, Void, List<GoodsInfo>> {
+	class CollectTask extends AsyncTask<Void, Void, List<GoodsInfo>> {
 
 		@Override
 		protected List<GoodsInfo> doInBackground(Void... params) {
@@ -379,7 +379,7 @@ public class CollectActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private void initData() {
-		new InCartTask().execute();
+		new CollectTask().execute();
 	}
 	
 	private void initView() {
@@ -414,10 +414,10 @@ public class CollectActivity extends Activity implements View.OnClickListener{
 			finish();
 			break;
 		case R.id.tv_edit_cart:
-			editInCart();
+			editCollect();
 			break;
 		case R.id.btn_delete:
-			deleteInCart();
+			deleteCollect();
 			break;
 		default:
 			break;

@@ -374,8 +374,8 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
             return fragments.size();
         }
 
-        public boolean isViewFromObject(View homeBeen, Object o) {
-            return homeBeen == ((Fragment) o).getView();
+        public boolean isViewFromObject(View view, Object o) {
+            return view == ((Fragment) o).getView();
         }
 
         /**

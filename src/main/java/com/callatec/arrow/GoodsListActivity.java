@@ -944,14 +944,14 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
 			public void run() {
 				try {
 					int len = 10;
-					JSONArray tmpGoodsJsonArray = new JSONArray();
+					JSONArray tmpCarSeriesJsonArray = new JSONArray();
 					for (int i = 0; i < len; i++) {
 						JSONObject temp = new JSONObject();
 						temp.put("carSeriesName", "奥迪" + i + "系列");
 						temp.put("carSeriesUrl", "http://cdn.shop.example/@/server_anime/goodsicons/goods01.jpg");
-						tmpGoodsJsonArray.put(temp);
+						tmpCarSeriesJsonArray.put(temp);
 					}
-					carSeriesJsonData = tmpGoodsJsonArray;
+					carSeriesJsonData = tmpCarSeriesJsonArray;
 					mCarSeriesAdapter.setData(carSeriesJsonData);
 					mCarSeriesAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
@@ -1033,14 +1033,14 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
 			public void run() {
 				try {
 					int len = 10;
-					JSONArray tmpGoodsJsonArray = new JSONArray();
+					JSONArray tmpCarModeJsonArray = new JSONArray();
 					for (int i = 0; i < len; i++) {
 						JSONObject temp = new JSONObject();
 						temp.put("carModeName", "奥迪1系列200" + i + "款4.5L AT");
 						temp.put("carModeUrl", "http://cdn.shop.example/@/server_anime/goodsicons/goods01.jpg");
-						tmpGoodsJsonArray.put(temp);
+						tmpCarModeJsonArray.put(temp);
 					}
-					carModeJsonData = tmpGoodsJsonArray;
+					carModeJsonData = tmpCarModeJsonArray;
 					mCarModeAdapter.setData(carModeJsonData);
 					mCarModeAdapter.notifyDataSetChanged();
 				} catch (Exception e) {

@@ -44,7 +44,7 @@ public class MessageCenterActivity extends Activity implements View.OnClickListe
 	
 	private int[] mMessageIcon = new int[]{R.drawable.icon_cuxiao_msg,R.drawable.icon_dingdan_msg,R.drawable.icon_jifen_msg};
 	
-	PopupWindow orderPopupWindow;
+	PopupWindow messagePopupWindow;
 	Button btn_AllMessage;
 	Button btn_CxMessage;
 	Button btn_OrderMessage;
@@ -221,7 +221,7 @@ public class MessageCenterActivity extends Activity implements View.OnClickListe
 	protected void initMessagePopuptWindow() {
 		popupWindow_view = getLayoutInflater().inflate(R.layout.item_order_type_popwindow, null,false);
 		// A full-screen, focusable popup takes input until it is dismissed.
-		orderPopupWindow = new PopupWindow(popupWindow_view, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
+		messagePopupWindow = new PopupWindow(popupWindow_view, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
 		
 		btn_AllMessage = (Button) popupWindow_view.findViewById(R.id.btn_AllOrder);
 		btn_CxMessage= (Button) popupWindow_view.findViewById(R.id.btn_WfkOrder);
@@ -240,19 +240,19 @@ public class MessageCenterActivity extends Activity implements View.OnClickListe
 		// still gives PopupWindow a background, which outside-touch and back-key dismissal rely
 		// on.
 		ColorDrawable dw = new ColorDrawable(0xb3b3b3);
-		orderPopupWindow.setBackgroundDrawable(dw);
+		messagePopupWindow.setBackgroundDrawable(dw);
 		// A touch that reaches the popup's root view dismisses it. Returning false leaves the
 		// event unconsumed.
 		popupWindow_view.setOnTouchListener(new View.OnTouchListener(){
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
-				orderPopupWindow.dismiss();
+				messagePopupWindow.dismiss();
 				return false;
 			}
 		});
 		
-		 // Undoes the 0.7 dim that showOrder applies, whichever way the popup closes.
-		 orderPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener(){
+		 // Undoes the 0.7 dim that showMessageType applies, whichever way the popup closes.
+		 messagePopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener(){
 				@Override
 				public void onDismiss() {
 					WindowManager.LayoutParams lp = getWindow().getAttributes();  
@@ -265,8 +265,8 @@ public class MessageCenterActivity extends Activity implements View.OnClickListe
 	/**
 	 * The popup is built once and then reused, since its field is never cleared.
 	 */
-	private void showOrder(){
-		if(orderPopupWindow == null){
+	private void showMessageType(){
+		if(messagePopupWindow == null){
 			initMessagePopuptWindow();
 		}
 		
@@ -278,8 +278,8 @@ public class MessageCenterActivity extends Activity implements View.OnClickListe
 		getWindow().setAttributes(lp);  
 		// Must run after the popup is created, because it styles the popup's buttons.
 		setViewStatus();
-		orderPopupWindow.showAsDropDown(layout_cartgory_topbar);
-		orderPopupWindow.update();
+		messagePopupWindow.showAsDropDown(layout_cartgory_topbar);
+		messagePopupWindow.update();
 	}
 	
 	/**
@@ -341,29 +341,29 @@ public class MessageCenterActivity extends Activity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.tv_Title:
-			showOrder();
+			showMessageType();
 			break;
 		// The popup reuses order-type button ids: btn_AllOrder is mode 1, btn_WfkOrder 2,
 		// btn_DshOrder 3 and btn_YwcOrder 4.
 		case R.id.btn_AllOrder:
 			mode = "1";
 			setViewStatus();
-			orderPopupWindow.dismiss();
+			messagePopupWindow.dismiss();
 			break;
 		case R.id.btn_WfkOrder:
 			mode = "2";
 			setViewStatus();
-			orderPopupWindow.dismiss();
+			messagePopupWindow.dismiss();
 			break;
 		case R.id.btn_DshOrder:
 			mode = "3";
 			setViewStatus();
-			orderPopupWindow.dismiss();
+			messagePopupWindow.dismiss();
 			break;
 		case R.id.btn_YwcOrder:
 			mode = "4";
 			setViewStatus();
-			orderPopupWindow.dismiss();
+			messagePopupWindow.dismiss();
 			break;
 		}
 	}

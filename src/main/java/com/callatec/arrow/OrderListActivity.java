@@ -174,7 +174,7 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 	/**
 	 * 初始化订单类型popupWindow
 	 */
-	protected void initAreaPopuptWindow() {
+	protected void initOrderPopuptWindow() {
 		popupWindow_view = getLayoutInflater().inflate(
 				R.layout.item_order_type_popwindow, null, false);
 		// Focusable and full screen, so it takes touches until dismissed.
@@ -220,7 +220,7 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 	private  void showOrder() {
 		// The popup is built once, on first use, and reused afterwards.
 		if (orderPopupWindow == null) {
-			initAreaPopuptWindow();
+			initOrderPopuptWindow();
 		}
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.alpha = 0.7f;
@@ -293,7 +293,7 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 		case R.id.tv_Title:
 			showOrder();
 			break;
-		// The popup is non-null here because these buttons exist only after initAreaPopuptWindow
+		// The popup is non-null here because these buttons exist only after initOrderPopuptWindow
 		// has run.
 		case R.id.btn_AllOrder:
 			mode="1";

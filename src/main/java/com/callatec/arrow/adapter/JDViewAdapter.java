@@ -36,7 +36,7 @@ public class JDViewAdapter {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.items_home_center_kb, parent, false);
 		}
 		AdverNotice notice = getItem(position);
-		((TextView) convertView.findViewById(R.id.tag)).setText(notice.getUrl());
+		((TextView) convertView.findViewById(R.id.tag)).setText(notice.getTag());
 		((TextView) convertView.findViewById(R.id.title)).setText(notice.getTitle());
 		return convertView;
 	}

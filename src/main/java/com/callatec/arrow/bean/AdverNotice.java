@@ -5,18 +5,18 @@ package com.callatec.arrow.bean;
  */
 public class AdverNotice {
 	private String title;
-	private String url;
+	private String tag;
 
-	public AdverNotice(String title, String url) {
+	public AdverNotice(String title, String tag) {
 		this.title = title;
-		this.url = url;
+		this.tag = tag;
 	}
 
 	public String getTitle() {
 		return title;
 	}
 
-	public String getUrl() {
-		return url;
+	public String getTag() {
+		return tag;
 	}
 }
